@@ -441,6 +441,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     restoreButtonColors();
 
                     mediaPlayer.stopPlaying();
+                    restoreButtonPlayState();
 
                     // The red stop look is set after restoreButtonColors, which would otherwise
                     // reset the shuffle button to yellow.
