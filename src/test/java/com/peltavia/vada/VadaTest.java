@@ -85,11 +85,11 @@ public class VadaTest {
     }
 
     /** Launches the app and taps the red button, as a user reaches the main screen. */
-    private MainActivity launch() {
+    private void launch() {
         StartScreen splash = Robolectric.buildActivity(StartScreen.class, launcherIntent()).setup().get();
         splash.findViewById(R.id.redbutton_splashscreen).performClick();
         controller = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
-        return main = controller.get();
+        main = controller.get();
     }
 
     private MyButton play(int n) {
