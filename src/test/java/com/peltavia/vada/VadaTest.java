@@ -21,7 +21,6 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
@@ -237,7 +236,7 @@ public class VadaTest {
         // A device has Android/data; makeAppDir makes only the app's folder inside it.
         new File(Environment.getExternalStorageDirectory(), "Android/data").mkdirs();
         launch();
-        ((ImageView) main.findViewById(R.id.ballon4)).performClick();
+        main.findViewById(R.id.ballon4).performClick();
 
         File copy = new File(Utils.makeAppDir(main) + "Che state facendo.mp3");
         try (InputStream clip = main.getResources().openRawResource(R.raw.che_state_facendo)) {
