@@ -162,17 +162,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void CopyRAWtoPhone(int resource, String path) throws IOException {
 
         InputStream in = this.getResources().openRawResource(resource);
-        FileOutputStream out = new FileOutputStream(path);
+        FileOutputStream out = null;
         byte[] buff = new byte[1024];
         int read = 0;
         try {
+            out = new FileOutputStream(path);
             while ((read = in.read(buff)) > 0) {
                 out.write(buff, 0, read);
             }
         } finally {
-            // Both streams are closed here even when a read or write throws.
+            // Both streams are closed here even when the open, a read or a write throws.
             in.close();
-            out.close();
+            if (out != null)
+                out.close();
         }
     }
 

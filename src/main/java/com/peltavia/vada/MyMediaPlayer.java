@@ -119,6 +119,10 @@ public class MyMediaPlayer {
 	public void playShuffle() {
 		isShufflePlaying = true;
 
+		// Releases the previous player, a looping clip or an earlier shuffle, before it is replaced.
+		if (mPlayer != null)
+			mPlayer.release();
+
 		int min = 0;
 		int max = 14;
 		Random r = new Random();
@@ -140,6 +144,7 @@ public class MyMediaPlayer {
 					Random r = new Random();
 					int resNumber = r.nextInt(max - min) + min;
 
+					mp.release();
 					gerRandomSound(resNumber);
 
 					mPlayer.start();
@@ -154,8 +159,8 @@ public class MyMediaPlayer {
 	}
 
 	/**
-	 * Stops without releasing; the next playSound releases the player. Calling this before any
-	 * clip exists does nothing.
+	 * Stops without releasing; the next playSound or playShuffle releases the player. Calling this
+	 * before any clip exists does nothing.
 	 */
 	public void stopPlaying() {
 		Log.i("myMediaPlayer", "Stop playing...");
@@ -166,7 +171,7 @@ public class MyMediaPlayer {
 	}
 
 	public boolean isSingleSongPlaying() {
-		return isShufflePlaying ? mPlayer.isPlaying() : false;
+		return isShufflePlaying ? false : mPlayer != null && mPlayer.isPlaying();
 	}
 
 	public boolean isPlaying(){

@@ -169,6 +169,7 @@ public class VadaTest {
         assertTrue(player.isLooping());
         idle(3 * CLIP_MS);
         assertTrue(player.isPlaying());
+        assertTrue(MyMediaPlayer.getInstance(main).isSingleSongPlaying());
         assertEquals(State.END, shadowOf(players.get(0)).getState());
 
         assertLook(play(3), R.drawable.ic_stop_white, R.color.red);
@@ -196,15 +197,16 @@ public class VadaTest {
         play(1).performClick();
         shuffle().performClick();
 
-        assertFalse(players.get(0).isPlaying());
+        assertEquals(State.END, shadowOf(players.get(0)).getState());
         MediaPlayer first = lastPlayer();
         assertTrue(first.isPlaying());
+        assertFalse(MyMediaPlayer.getInstance(main).isSingleSongPlaying());
         assertFalse(first.isLooping());
         assertLook(shuffle(), R.drawable.ic_stop_white, R.color.red);
         assertLook(play(1), R.drawable.ic_play_white, R.color.buttonColor);
 
         idle(CLIP_MS);
-        assertFalse(first.isPlaying());
+        assertEquals(State.END, shadowOf(first).getState());
         MediaPlayer second = lastPlayer();
         assertTrue(second != first && second.isPlaying());
         idle(CLIP_MS);
@@ -217,6 +219,9 @@ public class VadaTest {
         int created = players.size();
         idle(3 * CLIP_MS);
         assertEquals(created, players.size());
+
+        shuffle().performClick();
+        assertEquals(State.END, shadowOf(third).getState());
     }
 
     @Test
