@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void getUIElements(){
 
-        share = (ImageView) findViewById(R.id.shareButton);
+        share = findViewById(R.id.shareButton);
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -217,46 +217,46 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Each Sound carries the raw resource that onClick later passes to playSound. Keep it the
         // same clip that the matching balloon shares in onClick.
-        button1  = (MyButton) findViewById(R.id.play1);
+        button1  = findViewById(R.id.play1);
         button1.setSound(new Sound(R.raw.ahh_cosi_mi_cincischia));
 
-        button2  = (MyButton) findViewById(R.id.play2);
+        button2  = findViewById(R.id.play2);
         button2.setSound(new Sound(R.raw.all_attacco));
 
-        button3  = (MyButton) findViewById(R.id.play3);
+        button3  = findViewById(R.id.play3);
         button3.setSound(new Sound(R.raw.bravo_bravo_bravo));
 
-        button4  = (MyButton) findViewById(R.id.play4);
+        button4  = findViewById(R.id.play4);
         button4.setSound(new Sound(R.raw.che_state_facendo));
 
-        button5  = (MyButton) findViewById(R.id.play5);
+        button5  = findViewById(R.id.play5);
         button5.setSound(new Sound(R.raw.coraggio_vada_vada));
 
-        button6  = (MyButton) findViewById(R.id.play6);
+        button6  = findViewById(R.id.play6);
         button6.setSound(new Sound(R.raw.coraggio_tiri_tiri));
 
-        button7  = (MyButton) findViewById(R.id.play7);
+        button7  = findViewById(R.id.play7);
         button7.setSound(new Sound(R.raw.cosi_si_fa));
 
-        button8  = (MyButton) findViewById(R.id.play8);
+        button8  = findViewById(R.id.play8);
         button8.setSound(new Sound(R.raw.dove_cazzarola_state_andando));
 
-        button9  = (MyButton) findViewById(R.id.play9);
+        button9  = findViewById(R.id.play9);
         button9.setSound(new Sound(R.raw.forza_forza));
 
-        button10  = (MyButton) findViewById(R.id.play10);
+        button10  = findViewById(R.id.play10);
         button10.setSound(new Sound(R.raw.riparta_riparta));
 
-        button11  = (MyButton) findViewById(R.id.play11);
+        button11  = findViewById(R.id.play11);
         button11.setSound(new Sound(R.raw.ma_che_cazz_di_problemi_ha));
 
-        button12  = (MyButton) findViewById(R.id.play12);
+        button12  = findViewById(R.id.play12);
         button12.setSound(new Sound(R.raw.ma_che_siete_deficienti));
 
-        button13  = (MyButton) findViewById(R.id.play13);
+        button13  = findViewById(R.id.play13);
         button13.setSound(new Sound(R.raw.mi_sto_incazz_ma_senta_un_po));
 
-        button14  = (MyButton) findViewById(R.id.play14);
+        button14  = findViewById(R.id.play14);
         button14.setSound(new Sound(R.raw.perbacco_lei_e_furba));
 
         button1.setOnClickListener(this);
@@ -275,50 +275,50 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         button14.setOnClickListener(this);
 
         // Balloons use the activity as their listener, and onClick matches them by reference.
-        popup1 = (ImageView) findViewById(R.id.ballon1);
+        popup1 = findViewById(R.id.ballon1);
         popup1.setOnClickListener(this);
 
-        popup2 = (ImageView) findViewById(R.id.ballon2);
+        popup2 = findViewById(R.id.ballon2);
         popup2.setOnClickListener(this);
 
-        popup3 = (ImageView) findViewById(R.id.ballon3);
+        popup3 = findViewById(R.id.ballon3);
         popup3.setOnClickListener(this);
 
-        popup4 = (ImageView) findViewById(R.id.ballon4);
+        popup4 = findViewById(R.id.ballon4);
         popup4.setOnClickListener(this);
 
-        popup5 = (ImageView) findViewById(R.id.ballon5);
+        popup5 = findViewById(R.id.ballon5);
         popup5.setOnClickListener(this);
 
-        popup6 = (ImageView) findViewById(R.id.ballon6);
+        popup6 = findViewById(R.id.ballon6);
         popup6.setOnClickListener(this);
 
-        popup7 = (ImageView) findViewById(R.id.ballon7);
+        popup7 = findViewById(R.id.ballon7);
         popup7.setOnClickListener(this);
 
-        popup8 = (ImageView) findViewById(R.id.ballon8);
+        popup8 = findViewById(R.id.ballon8);
         popup8.setOnClickListener(this);
 
-        popup9 = (ImageView) findViewById(R.id.ballon9);
+        popup9 = findViewById(R.id.ballon9);
         popup9.setOnClickListener(this);
 
-        popup10 = (ImageView) findViewById(R.id.ballon10);
+        popup10 = findViewById(R.id.ballon10);
         popup10.setOnClickListener(this);
 
-        popup11 = (ImageView) findViewById(R.id.ballon11);
+        popup11 = findViewById(R.id.ballon11);
         popup11.setOnClickListener(this);
 
-        popup12 = (ImageView) findViewById(R.id.ballon12);
+        popup12 = findViewById(R.id.ballon12);
         popup12.setOnClickListener(this);
 
-        popup13 = (ImageView) findViewById(R.id.ballon13);
+        popup13 = findViewById(R.id.ballon13);
         popup13.setOnClickListener(this);
 
-        popup14 = (ImageView) findViewById(R.id.ballon14);
+        popup14 = findViewById(R.id.ballon14);
         popup14.setOnClickListener(this);
 
         // Its click listener is attached in onCreate, once the player exists.
-        shuffleButton = (FloatingActionButton) findViewById(R.id.shuffle_button);
+        shuffleButton = findViewById(R.id.shuffle_button);
 
         Animation expandIn;
         expandIn = AnimationUtils.loadAnimation(this, R.anim.popin);
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Creates the folder early so later copies have a target directory.
         Utils.makeAppDir(this);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

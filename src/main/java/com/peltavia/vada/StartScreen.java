@@ -45,9 +45,9 @@ public class StartScreen extends AppCompatActivity{
      * 650 ms, and the button runs from 600 to 900 ms, so the button lands last.
      */
     private void getUIElements() {
-        vadaLogo = (ImageView) findViewById(R.id.vada_logo_splashscreen);
-        redButton = (ImageView) findViewById(R.id.redbutton_splashscreen);
-        testoBottom = (ImageView) findViewById(R.id.frase_splashscreen);
+        vadaLogo = findViewById(R.id.vada_logo_splashscreen);
+        redButton = findViewById(R.id.redbutton_splashscreen);
+        testoBottom = findViewById(R.id.frase_splashscreen);
         Animation logoMoveAnimation0;
         logoMoveAnimation0 = AnimationUtils.loadAnimation(this, R.anim.popin);
         vadaLogo.startAnimation(logoMoveAnimation0);
