@@ -14,7 +14,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -320,9 +319,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Its click listener is attached in onCreate, once the player exists.
         shuffleButton = findViewById(R.id.shuffle_button);
 
-        Animation expandIn;
-        expandIn = AnimationUtils.loadAnimation(this, R.anim.popin);
-        shuffleButton.startAnimation(expandIn);
+        shuffleButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.popin));
 
     }
 

@@ -48,21 +48,17 @@ public class StartScreen extends AppCompatActivity{
         vadaLogo = findViewById(R.id.vada_logo_splashscreen);
         redButton = findViewById(R.id.redbutton_splashscreen);
         testoBottom = findViewById(R.id.frase_splashscreen);
-        Animation logoMoveAnimation0;
-        logoMoveAnimation0 = AnimationUtils.loadAnimation(this, R.anim.popin);
-        vadaLogo.startAnimation(logoMoveAnimation0);
+        vadaLogo.startAnimation(AnimationUtils.loadAnimation(this, R.anim.popin));
 
-        Animation logoMoveAnimation1;
-        logoMoveAnimation1 = AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
-        logoMoveAnimation1.setStartOffset(400);
-        logoMoveAnimation1.setDuration(250);
-        testoBottom.startAnimation(logoMoveAnimation1);
+        Animation phraseAnimation = AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
+        phraseAnimation.setStartOffset(400);
+        phraseAnimation.setDuration(250);
+        testoBottom.startAnimation(phraseAnimation);
 
-        Animation logoMoveAnimation3;
-        logoMoveAnimation3 = AnimationUtils.loadAnimation(this, R.anim.popin);
-        logoMoveAnimation3.setStartOffset(600);
-        logoMoveAnimation3.setDuration(300);
-        redButton.startAnimation(logoMoveAnimation3);
+        Animation buttonAnimation = AnimationUtils.loadAnimation(this, R.anim.popin);
+        buttonAnimation.setStartOffset(600);
+        buttonAnimation.setDuration(300);
+        redButton.startAnimation(buttonAnimation);
 
     }
 }
