@@ -27,7 +27,7 @@ public class Utils {
     public static final String PREFS_NAME = "MyPrefsFile";
 
     public static void setFirstTime(Context context,boolean b) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("firstTime", b);
 
@@ -36,9 +36,8 @@ public class Utils {
     }
 
     public static boolean isFirstTime(Context context){
-        SharedPreferences settings = context.getSharedPreferences(Utils.PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Defaults to true, so an install that never saved the flag counts as a first run.
-        boolean firstTime = settings.getBoolean("firstTime", true);
-        return firstTime;
+        return settings.getBoolean("firstTime", true);
     }
 }
