@@ -55,7 +55,7 @@ public class MyMediaPlayer {
 	/**
 	 * Values 0..13 pick a clip; any other value leaves mPlayer unchanged.
 	 */
-	public void gerRandomSound(int randomNumber){
+	public void getRandomSound(int randomNumber){
 		switch (randomNumber){
 			case 0:{
 				mPlayer = MediaPlayer.create(context,R.raw.ahh_cosi_mi_cincischia);
@@ -129,7 +129,7 @@ public class MyMediaPlayer {
 		// nextInt(14 - 0) + 0 yields 0..13, which matches the fourteen cases.
 		int initResNumber = r.nextInt(max - min) + min;
 
-		gerRandomSound(initResNumber);
+		getRandomSound(initResNumber);
 
 		mPlayer.start();
 
@@ -145,7 +145,7 @@ public class MyMediaPlayer {
 					int resNumber = r.nextInt(max - min) + min;
 
 					mp.release();
-					gerRandomSound(resNumber);
+					getRandomSound(resNumber);
 
 					mPlayer.start();
 					// Each clip is a new MediaPlayer, so the listener must be attached again to
@@ -171,7 +171,7 @@ public class MyMediaPlayer {
 	}
 
 	public boolean isSingleSongPlaying() {
-		return isShufflePlaying ? false : mPlayer != null && mPlayer.isPlaying();
+		return !isShufflePlaying && mPlayer != null && mPlayer.isPlaying();
 	}
 
 	public boolean isPlaying(){
